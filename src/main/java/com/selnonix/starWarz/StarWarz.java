@@ -59,6 +59,7 @@ public class StarWarz extends Cocos2dxActivity{
 		// entries, which aborts onCreate.
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
+		GCMRegistrar.register(this, GCM_SENDER_ID);
     }
     
 	public static void setGcmKey(String key)

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for GCMBroadcastReceiver of Google's GCM client library, which no registry serves: it
+ * hands each GCM broadcast to the app's <package>.GCMIntentService.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(intent).setClassName(context, context.getPackageName() + ".GCMIntentService"));
+	}
+}
