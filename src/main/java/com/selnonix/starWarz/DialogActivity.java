@@ -13,8 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Shows the pushed text held in StarWarz.receiveNoti as a dialog. A link marker in the text
- * decides which buttons appear and what they open.
+ * Shows the pushed text from the Intent, kept in StarWarz.receiveNoti, as a dialog. A link
+ * marker in the text decides which buttons appear and what they open.
  */
 public class DialogActivity extends Activity{
 	Context context_;
@@ -30,8 +30,8 @@ public class DialogActivity extends Activity{
 		// the activity.
 		context_=this;
 
-		// "def" in the pushed text stands for a line break
-		StarWarz.receiveNoti = StarWarz.receiveNoti.replaceAll("def", "\n");
+		// "def" in the pushed text, which the notification's Intent carries, stands for a line break
+		StarWarz.receiveNoti = getIntent().getStringExtra("msg").replaceAll("def", "\n");
 		// "http" is checked before the store schemes, so a text holding both is split at "http".
 		// Every "def" was already replaced, even inside words, so "default" would read "\nault".
 		if(StarWarz.receiveNoti.contains("http"))

@@ -11,7 +11,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 /**
  * Receives GCM callbacks for StarWarz.GCM_SENDER_ID. Each message is stored in
- * StarWarz.receiveNoti and posted as a notification that opens DialogActivity.
+ * StarWarz.receiveNoti and posted as a notification that opens DialogActivity with it.
  */
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		CharSequence title = StarWarz.GAME_NAME;
-		// Overwrites the single shared message. DialogActivity reads it when opened, so older
+		// Overwrites the single shared message. The shared PendingIntent below carries it, so older
 		// notifications show the newest text.
 		StarWarz.receiveNoti = intent.getExtras().getString("msg");
 
@@ -71,8 +71,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Intent inten = new Intent(context, DialogActivity.class);
 		inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Request code 0 with no flags, so all notifications share one PendingIntent.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, inten, 0);
+		// The message travels with the Intent, so it outlives this process.
+		inten.putExtra("msg", StarWarz.receiveNoti);
+		// Request code 0, so all notifications share one PendingIntent; its message is the newest.
+		PendingIntent pi = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		n.setLatestEventInfo(context, title, tempString, pi);
 

@@ -59,12 +59,15 @@ public class PushTest {
 		assertEquals("미니스타워즈", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("새 전함 ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-		assertEquals(DialogActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(DialogActivity.class.getName(), opens.getComponent().getClassName());
+		StarWarz.receiveNoti = ""; // the process was ended before the tap
+		Robolectric.buildActivity(DialogActivity.class, opens).setup();
+		assertEquals("새 전함\n", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	private AlertDialog showDialog(String pushed) {
-		StarWarz.receiveNoti = pushed;
-		Robolectric.buildActivity(DialogActivity.class).setup();
+		Robolectric.buildActivity(DialogActivity.class, new Intent(app, DialogActivity.class).putExtra("msg", pushed)).setup();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
