@@ -54,29 +54,29 @@ public class GCMIntentService extends GCMBaseIntentService {
 		StarWarz.receiveNoti = intent.getExtras().getString("msg");
 
 		// Notification text shows only the part before any link
-		String tempString=StarWarz.receiveNoti.replaceAll("def", " ");
+		String contentNoti=StarWarz.receiveNoti.replaceAll("def", " ");
 		// Here "def" becomes a space rather than the line break used in DialogActivity.
-		if(tempString .contains("http"))
+		if(contentNoti.contains("http"))
 		{
-			tempString = tempString.substring(0, tempString.indexOf("http"));
+			contentNoti = contentNoti.substring(0, contentNoti.indexOf("http"));
 		}
-		else if(tempString .contains("ozstore://"))
+		else if(contentNoti.contains("ozstore://"))
 		{
-			tempString = tempString.substring(0,tempString.indexOf("ozstore://"));
+			contentNoti = contentNoti.substring(0,contentNoti.indexOf("ozstore://"));
 		}
-		else if(tempString .contains("cstore://"))
+		else if(contentNoti.contains("cstore://"))
 		{
-			tempString = tempString.substring(0,tempString.indexOf("cstore://"));
+			contentNoti = contentNoti.substring(0,contentNoti.indexOf("cstore://"));
 		}
 
-		Intent inten = new Intent(context, DialogActivity.class);
-		inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent dialogIntent = new Intent(context, DialogActivity.class);
+		dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The message travels with the Intent, so it outlives this process.
-		inten.putExtra("msg", StarWarz.receiveNoti);
+		dialogIntent.putExtra("msg", StarWarz.receiveNoti);
 		// Request code 0, so all notifications share one PendingIntent; its message is the newest.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		n.setLatestEventInfo(context, title, tempString, pi);
+		n.setLatestEventInfo(context, title, contentNoti, pi);
 
 
 		// The time-based ID gives each push its own notification. The cast keeps only the low 32
